@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import bmsi.util.Diff;
+
 /**
  * This class wraps the Diff class to read two files and compare them.
  */
@@ -65,7 +67,7 @@ public class CompareFiles {
   public int compare(String s1[], String s2[]) throws IOException{
     Diff d = new Diff(s1, s2);
     // A null change script means the two arrays hold the same lines.
-    Diff.Change script = d.diff2(false);
+    Diff.change script = d.diff_2(false);
     if(script != null) {
       BufferPrint bp = new BufferPrint(s1, s2);
       bp.printScript(script);
