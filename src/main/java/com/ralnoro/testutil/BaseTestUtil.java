@@ -125,10 +125,10 @@ public class BaseTestUtil {
     String iterationsDelayStr = propertiesList.getProperty("iterationsDelay");
     if (iterationsDelayStr != null) {
       try {
-        // If only the end fails to parse, the start is already stored, leaving a half-updated
-        // range.
-        testSettings.suiteIterationsDelayRangeStart = getStartNumberInRange(iterationsDelayStr);
+        // Both ends are parsed before either is stored, so a bad range leaves the earlier one.
+        int start = getStartNumberInRange(iterationsDelayStr);
         testSettings.suiteIterationsDelayRangeEnd = getEndNumberInRange(iterationsDelayStr);
+        testSettings.suiteIterationsDelayRangeStart = start;
       }
       catch (NumberFormatException nfe) {
       }
@@ -146,8 +146,9 @@ public class BaseTestUtil {
     String userStartDelayStr = propertiesList.getProperty("userStartDelay");
     if (userStartDelayStr != null) {
       try {
-        testSettings.userStartDelayRangeStart = getStartNumberInRange(userStartDelayStr);
+        int start = getStartNumberInRange(userStartDelayStr);
         testSettings.userStartDelayRangeEnd = getEndNumberInRange(userStartDelayStr);
+        testSettings.userStartDelayRangeStart = start;
       }
       catch (NumberFormatException nfe) {
       }
@@ -156,8 +157,9 @@ public class BaseTestUtil {
     String userEndDelayStr = propertiesList.getProperty("userEndDelay");
     if (userEndDelayStr != null) {
       try {
-        testSettings.userEndDelayRangeStart = getStartNumberInRange(userEndDelayStr);
+        int start = getStartNumberInRange(userEndDelayStr);
         testSettings.userEndDelayRangeEnd = getEndNumberInRange(userEndDelayStr);
+        testSettings.userEndDelayRangeStart = start;
       }
       catch (NumberFormatException nfe) {
       }
