@@ -38,7 +38,6 @@ public class BufferPrint extends DiffPrint.NormalPrint {
    * @return buffer holding the differences.
    */
   public StringBuffer getBuffer() {
-    outfile.flush();
     return writer.getBuffer();
   }
 }

@@ -215,8 +215,8 @@ public class HelpersTest extends TestCase {
     File out = new File(dir, "out.txt");
     File err = new File(dir, "err.txt");
     new ProcessFacade("cat; echo oops >&2", null, null).execute(in.getPath(), out.getPath(), err.getPath());
-    assertEquals("hello\n", new String(Files.readAllBytes(out.toPath())));
-    assertEquals("oops\n", new String(Files.readAllBytes(err.toPath())));
+    assertEquals("hello\n", SuiteTest.read(out));
+    assertEquals("oops\n", SuiteTest.read(err));
 
     ProcessFacade process = new ProcessFacade("echo $V; pwd; echo bad >&2", new String[] {"V=set"}, dir);
     process.execute(new ByteArrayInputStream(new byte[0]));
