@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
+import java.util.Enumeration;
 import java.util.Properties;
 
 import junit.framework.Test;
@@ -20,7 +21,7 @@ public class BaseTest extends TestCase {
   /**
    * Instance of the test setup class.
    */
-  protected static BaseTestSetup testSetup = null;
+  protected BaseTestSetup testSetup = null;
 
   /**
    * Instance of the test result class.
@@ -63,7 +64,14 @@ public class BaseTest extends TestCase {
     TestSuite suite = new TestSuite(testClass);
 
     // Wrap the testSuite in our TestSetup wrapper, and return it.
-    testSetup = new BaseTestSetup(testClass, suite);
+    BaseTestSetup testSetup = new BaseTestSetup(testClass, suite);
+    // Each test of the suite keeps its own setup, so suites of several classes run together.
+    for (Enumeration e = suite.tests(); e.hasMoreElements();) {
+      Object test = e.nextElement();
+      if (test instanceof BaseTest) {
+        ((BaseTest)test).testSetup = testSetup;
+      }
+    }
     // The returned setup, not the plain suite, must be what the runner executes, or the properties
     // are never loaded and getTestInfo fails.
     return testSetup;
@@ -125,8 +133,8 @@ public class BaseTest extends TestCase {
    * @return test properties
    */
   public Properties getTestInfo() {
-    // testSetup is static and set only by setupSuite, so this throws NullPointerException for a
-    // test run outside such a suite; all instances share the setup built last.
+    // testSetup is set only by setupSuite, so this throws NullPointerException for a test run
+    // outside such a suite.
     return testSetup.getTestInfo();
   }
 

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -78,12 +79,14 @@ public class BaseTestUtil {
           // Later files overwrite keys from earlier ones, so the last listed file wins on
           // duplicates.
           propertiesList.load(propertyFileStream);
+          propertyFileStream.close();
         }
         catch (Exception e) {
           // Not found as a resource, try it as a file name
           try {
             FileInputStream propertyFileStream = new FileInputStream(propertyFileName);
             propertiesList.load(propertyFileStream);
+            propertyFileStream.close();
           }
           catch (IOException ioe) {
             // A file found neither way is reported and skipped; loading carries on with the
@@ -192,7 +195,7 @@ public class BaseTestUtil {
   }
 
   /**
-   * Fix up the specified location name, replacing dots and backslashes with forward slashes, then removing a trailing slash.
+   * Fix up the specified location name, replacing dots within names and backslashes with forward slashes, then removing a trailing slash.
    * A null name becomes "./".
    * @param s name to fix up.
    * @return fixed up name.
@@ -202,8 +205,8 @@ public class BaseTestUtil {
       s = "./";
     }
     else {
-      // Locations and resource names always have forward slashes in them
-      s = s.replace('.', '/');
+      // Locations and resource names always have forward slashes in them; "." and ".." stay
+      s = s.replaceAll("(?<=[^./\\\\])\\.(?=[^./\\\\])", "/");
       s = s.replace('\\', '/');
       // Only one trailing slash is removed; "a//" becomes "a/".
       if (s.endsWith("/")) {
@@ -436,9 +439,7 @@ public class BaseTestUtil {
 
       try {
         Object ret = getMethod.invoke(bean, null);
-        // Uses identity, not equals, so a getter returning an equal but different object fails; a
-        // boxed primitive passes only if it is the same cached instance.
-        if (ret != validValues[i])
+        if (!Objects.equals(ret, validValues[i]))
           throw new Exception("value from get method doesn't match value previously set by set method.");
       }
       catch (InvocationTargetException ite) {

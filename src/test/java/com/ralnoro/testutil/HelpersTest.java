@@ -60,21 +60,21 @@ public class HelpersTest extends TestCase {
 
   public static class Bean {
     private final boolean strict;
-    private Integer value = Integer.valueOf(0);
+    private int value;
 
     public Bean(boolean strict) {
       this.strict = strict;
     }
 
     public Integer getValue() {
-      return value;
+      return Integer.valueOf(value);
     }
 
     public void setValue(Integer value) {
       if (strict && value.intValue() < 0) {
         throw new IllegalArgumentException();
       }
-      this.value = value;
+      this.value = value.intValue();
     }
   }
 
@@ -121,7 +121,7 @@ public class HelpersTest extends TestCase {
     assertEquals("y", target.getProperty("kept"));
   }
 
-  public void testRangeSettings() {
+  public void testSettings() {
     assertEquals(10, BaseTestUtil.getStartNumberInRange("10-20"));
     assertEquals(20, BaseTestUtil.getEndNumberInRange("10-20"));
     assertEquals(7, BaseTestUtil.getStartNumberInRange("7"));
@@ -130,6 +130,8 @@ public class HelpersTest extends TestCase {
     Properties info = new Properties();
     info.setProperty("iterations", "3");
     info.setProperty("userStartDelay", "10-20");
+    info.setProperty("outputRoot", "../out");
+    info.setProperty("benchmarkRoot", ".\\bench.files\\");
     BaseTestSettings settings = new BaseTestSettings();
     BaseTestUtil.getTestSettings(info, settings);
     info.setProperty("iterations", "x");
@@ -138,6 +140,8 @@ public class HelpersTest extends TestCase {
     assertEquals(3, settings.suiteIterations);
     assertEquals(10, settings.userStartDelayRangeStart);
     assertEquals(20, settings.userStartDelayRangeEnd);
+    assertEquals("../out", settings.outputRootDir);
+    assertEquals("./bench/files", settings.benchmarkRoot);
   }
 
   public void testPrintlnNoCompare() {
@@ -217,6 +221,8 @@ public class HelpersTest extends TestCase {
     new ProcessFacade("cat; echo oops >&2", null, null).execute(in.getPath(), out.getPath(), err.getPath());
     assertEquals("hello\n", SuiteTest.read(out));
     assertEquals("oops\n", SuiteTest.read(err));
+    new ProcessFacade("echo hi > " + out, null, null).execute((String)null, null, null);
+    assertEquals("hi\n", SuiteTest.read(out));
 
     ProcessFacade process = new ProcessFacade("echo $V; pwd; echo bad >&2", new String[] {"V=set"}, dir);
     process.execute(new ByteArrayInputStream(new byte[0]));

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import junit.framework.Test;
 import junit.framework.TestCase;
 import junit.framework.TestResult;
+import junit.framework.TestSuite;
 
 /**
  * Runs small BaseTest suites through setupSuite, as a user of the library does.
@@ -61,6 +62,15 @@ public class SuiteTest extends TestCase {
     TestResult result = run(BaseTest.setupSuite(InfoSuite.class), "name=file\n");
     assertTrue(result.wasSuccessful());
     assertEquals(1, result.runCount());
+  }
+
+  public void testCombinedSuites() throws IOException {
+    TestSuite all = new TestSuite();
+    all.addTest(BaseTest.setupSuite(InfoSuite.class));
+    all.addTest(BaseTest.setupSuite(ResourceSuite.class));
+    TestResult result = run(all, "name=file\n");
+    assertTrue(result.wasSuccessful());
+    assertEquals(2, result.runCount());
   }
 
   public void testRepeatedRun() throws IOException {

@@ -99,9 +99,8 @@ public class ProcessFacade
 						 OutputStream errorStream) 
 	throws IOException, InterruptedException, IllegalArgumentException {
 
-		// Two null streams also count as equal, so at least one must be given; a single shared
-		// stream would be closed by both pipes.
-		if (errorStream == outputStream) {
+		// A single shared stream would be closed by both pipes; both may be null.
+		if (errorStream != null && errorStream == outputStream) {
         	throw new IllegalArgumentException("You must use different output streams.");
         }
 
