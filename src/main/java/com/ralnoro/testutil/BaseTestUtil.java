@@ -179,7 +179,7 @@ public class BaseTestUtil {
 
     // OUTPUT and DIFFS
     testSettings.outputRootDir = propertiesList.getProperty("outputRoot");
-    // Dots become slashes too, so a relative root like "../out" turns into "///out".
+    // Dots within names become slashes too, so "a.b" turns into "a/b" while "../out" stays.
     testSettings.outputRootDir = fixLocationName(testSettings.outputRootDir);
 
     String overwrite = propertiesList.getProperty("outputOverwrite");
