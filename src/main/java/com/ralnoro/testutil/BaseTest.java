@@ -179,8 +179,7 @@ public class BaseTest extends TestCase {
   public PrintWriter getOutputPrintWriter(String fileName) throws FileNotFoundException {
     // The caller owns the writer and must flush or close it, or buffered text may never reach the
     // file that compare reads.
-    PrintWriter pw = new PrintWriter(getOutputStream(fileName));
-    return pw;
+    return new PrintWriter(getOutputStream(fileName));
   }
 
   /**
@@ -195,10 +194,9 @@ public class BaseTest extends TestCase {
    */
   public boolean compare(String fileName) throws IOException {
     // See if the output comparison is OK
-    boolean outputOK = BaseTestUtil.compare(fileName, getClass().getName(), getName(), testSetup.getTestSettings());
     // Returns false both for differences and for a missing output file; a missing bench file
     // throws IOException instead.
-    return outputOK;
+    return BaseTestUtil.compare(fileName, getClass().getName(), getName(), testSetup.getTestSettings());
   }
 
   /**

@@ -133,10 +133,8 @@ public class BaseTestSetup extends TestSetup {
       stdRedirect = new StdRedirect();
     }
 
-    String fileName = null;
-
     // See if filename was provided for test information
-    fileName = getTestInfo(testInfoTestOutputFilename);
+    String fileName = getTestInfo(testInfoTestOutputFilename);
     // A named output file wins; the noConsole system property only takes effect when no file name
     // is set, and its value is not examined, only its presence.
     if (fileName != null) {

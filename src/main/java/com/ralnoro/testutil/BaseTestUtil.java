@@ -50,9 +50,8 @@ public class BaseTestUtil {
         String propertyFileName = tokenizer.nextToken();
 
         try {
-          String propertyPackageName;
           // change dots to slashes, then try package name
-          propertyPackageName = propertyFileName.replace('.', '/');
+          String propertyPackageName = propertyFileName.replace('.', '/');
           // restore the .properties extension, if present
           int ix = propertyPackageName.lastIndexOf("/properties");
           if (ix != -1) {
@@ -262,9 +261,7 @@ public class BaseTestUtil {
   public static String makeOutputFilename(String fileName, String className, String methodName) {
     String d = "_";
     // For class "a.b.TestWWW", method "testX" and node "n", this gives "TestWWW_testX_n".
-    String tmp = className.substring(className.lastIndexOf('.') + 1) + d + methodName + d + fileName;
-
-    return tmp;
+    return className.substring(className.lastIndexOf('.') + 1) + d + methodName + d + fileName;
   }
 
   /**
@@ -334,11 +331,10 @@ public class BaseTestUtil {
     // Delete diff file from any previous run
     deleteFile(diffFile);
 
-    int result = -1;
     FileWriter fw = null;
 
     CompareFiles cf = new CompareFiles();
-    result = cf.compare(benchmarkStream, outputFile);
+    int result = cf.compare(benchmarkStream, outputFile);
     // Codes 1, 21 and 22 write a diff file; the stream overload of CompareFiles.compare never
     // returns 21.
     if (result > 0) {
@@ -449,7 +445,6 @@ public class BaseTestUtil {
 
     // Test illegal arguments
     for (int i = 0; i < invalidValues.length; i++) {
-      boolean exceptionThrown = false;
       try {
         setMethod.invoke(bean, new Object[] {invalidValues[i]});
         // This exception is not an InvocationTargetException, so it escapes the catch and ends the
@@ -458,7 +453,6 @@ public class BaseTestUtil {
       }
       catch (InvocationTargetException ite) {
         // Correct result
-        exceptionThrown = true;
       }
     }
   }

@@ -126,13 +126,9 @@ public class CompareFiles {
     // The reader is not closed if readLine throws.
     reader.close();
 
-    strLine = null;
-
     String a[] = new String[s.size()];
 
     s.copyInto(a);
-
-    s = null;
 
     return a;
   }

@@ -56,11 +56,9 @@ public class StdRedirect
 	 * @return a byte array stream with an initial size of 1K
 	 */
 	public ByteArrayOutputStream redirectToByteArray() {
-		ByteArrayOutputStream byteArrayOutputStream = null;
-		
 		// The byte array stream is returned but not stored in byteArrayStream, so close leaves it
 		// to the caller.
-		byteArrayOutputStream = new ByteArrayOutputStream(1024);
+		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
 		printStream = new BaseTestPrintStream(byteArrayOutputStream);
 
 		// ensure that we have the original streams
