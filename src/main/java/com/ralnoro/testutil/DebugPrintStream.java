@@ -78,7 +78,7 @@ public class DebugPrintStream extends PrintStream {
       inCheckString = true;
       // dumpStack writes to System.err; if this stream was set as System.err, the nested print
       // comes back here, and the flag stops the recursion.
-      Thread.currentThread().dumpStack();
+      Thread.dumpStack();
       inCheckString = false;
     }
   }

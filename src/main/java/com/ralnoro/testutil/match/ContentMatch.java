@@ -22,7 +22,7 @@ public class ContentMatch {
     /**
      * One byte used only to probe whether the encoding name is supported.
      */
-    private static final byte [] CHARS = new byte[]{(byte)0x0};
+    private static final byte [] CHARS = new byte[]{0x0};
     
     /** Creates a ContentMatch object
      * @param fileName path to file

@@ -39,10 +39,6 @@ public class ProcessFacade
      */
     public ProcessFacade(String command, String [] env, File dir)
     throws IllegalArgumentException {
-    	// Always false; this branch never runs.
-    	if (RUN_DEAD_CODE) {
-    		new Pipe(null, null);
-    	}
         // A null command passes this check and is handed to the shell as is.
         if (command != null && command.trim().length() == 0) {
             throw new IllegalArgumentException("command may not be empty");
@@ -182,7 +178,6 @@ public class ProcessFacade
     	return output;
     }
     
-    private static boolean RUN_DEAD_CODE = false;
     private static class Pipe extends Thread {        
         
 		private InputStream inputStream;
