@@ -44,21 +44,21 @@ public class BaseTestRun {
     randomNumberGenerator = new Random(testSettings.randomSeed);
 
     // Start one thread per simulated user
-    BaseTestRunThread[] btsThreads = new BaseTestRunThread[testSettings.users];
+    BaseTestRunThread[] userThreads = new BaseTestRunThread[testSettings.users];
 
     // With users set to 0 or less nothing runs and the method returns at once; a negative count
     // throws NegativeArraySizeException when the array is built.
     for (int i=0; i<testSettings.users; i++) {
-      btsThreads[i] = new BaseTestRunThread(i);
+      userThreads[i] = new BaseTestRunThread(i);
 
       if (testSettings.users > 1) {
-        btsThreads[i].setName("com.ralnoro.testutil.BaseTestRun.SimulatedUserThread User: " + (i+1));
+        userThreads[i].setName("com.ralnoro.testutil.BaseTestRun.SimulatedUserThread User: " + (i+1));
       }
       else {
-        btsThreads[i].setName("com.ralnoro.testutil.BaseTestRun.TestSuiteRunner");
+        userThreads[i].setName("com.ralnoro.testutil.BaseTestRun.TestSuiteRunner");
       }
 
-      btsThreads[i].start();
+      userThreads[i].start();
     }
 
     // Wait until all user threads have finished
@@ -68,7 +68,7 @@ public class BaseTestRun {
     do {
       stillAlive = false;
       for (int i=0; i<testSettings.users; i++) {
-        if (btsThreads[i].isAlive()) {
+        if (userThreads[i].isAlive()) {
           stillAlive = true;
           break;
         }
